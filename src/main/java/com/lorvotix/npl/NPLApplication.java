@@ -269,6 +269,7 @@ public class NPLApplication extends BaseApplication {
         FILE_PROVIDER_AUTHORITY = packageName + ".spl_fileprovider";
 
         pref = PreferenceStore.getInstance(packageName + ".SPLApplication.mainPref");
+        licenseType = pref.getInt(PREF_KEY_CURRENT_LICENSE_TYPE, LICENSE_FREE);
         ErrorLogger.init(this, true);
 
         for(IconFont icon : IconFont.values()) {
@@ -329,6 +330,9 @@ public class NPLApplication extends BaseApplication {
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
+        if (activity instanceof AppCompatActivity) {
+            execRunableListResumed((AppCompatActivity) activity);
+        }
     }
 
     @Override
