@@ -1,21 +1,24 @@
 package util;
 
-import com.blankj.utilcode.util.SPUtils;
+import android.content.Context;
+import android.content.SharedPreferences;
 
-/** A named preference file. */
+import com.blankj.utilcode.util.Utils;
+
+/** A named preference file of the app. */
 public class PreferenceStore {
-    private final SPUtils prefs;
+    private final SharedPreferences prefs;
 
-    private PreferenceStore(SPUtils prefs) {
+    private PreferenceStore(SharedPreferences prefs) {
         this.prefs = prefs;
     }
 
     public static PreferenceStore getInstance(String name) {
-        return new PreferenceStore(SPUtils.getInstance(name));
+        return new PreferenceStore(Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.put(key, value);
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
@@ -23,11 +26,11 @@ public class PreferenceStore {
     }
 
     public void putLong(String key, long value) {
-        prefs.put(key, value);
+        prefs.edit().putLong(key, value).apply();
     }
 
     public void putInt(String key, int value) {
-        prefs.put(key, value);
+        prefs.edit().putInt(key, value).apply();
     }
 
     public int getInt(String key, int defaultValue) {

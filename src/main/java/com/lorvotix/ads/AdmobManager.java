@@ -290,6 +290,7 @@ public class AdmobManager {
                 };
 
                 manager.rewardedAd.show(manager.activity, onUserEarnedReward);
+                return true;
             }
 
             return false;
