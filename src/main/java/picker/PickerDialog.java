@@ -35,15 +35,6 @@ public class PickerDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (options == null) { // brought back by a recreated activity, without its options and listeners
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         CharSequence[] labels = new CharSequence[options.items.length];
         for (int i = 0; i < labels.length; i++) {

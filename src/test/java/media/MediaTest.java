@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,8 +35,7 @@ import res.Strings;
 /** Camera, gallery and the picker dialog, answered as the device's apps would answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    private final MainActivity activity = controller.get();
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private File result;
 
     @Before
@@ -126,13 +124,5 @@ public class MediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, cancels);
         assertEquals(null, result);
-    }
-
-    @Test
-    public void recreatedActivityDropsDialogWithoutOptions() {
-        showDialog();
-        MainActivity recreated = controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, recreated.getSupportFragmentManager().findFragmentByTag(PickerDialog.TAG));
     }
 }
