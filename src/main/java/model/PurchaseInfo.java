@@ -10,10 +10,6 @@ public class PurchaseInfo {
         this.purchase = purchase;
     }
 
-    public Purchase getPurchase() {
-        return purchase;
-    }
-
     public String getProductId() {
         return purchase.getProducts().get(0);
     }
