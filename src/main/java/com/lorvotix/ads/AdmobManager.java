@@ -183,7 +183,9 @@ public class AdmobManager {
                 return false;
             }
 
-            isRewardedFailed();
+            if (isRewardedFailed()) {
+                return false;
+            }
 
             return true;
         } catch (Exception ignore) {

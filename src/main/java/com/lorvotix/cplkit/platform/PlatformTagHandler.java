@@ -36,14 +36,16 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyBorder(Editable text) {
         if (!values.isEmpty()) {
+            // Border pushed color and then width, so width comes off first. Swapping these two
+            // pops would read the color as the width. Both values and the start come off before
+            // parsing, so a bad value leaves nothing behind for the enclosing tags.
+            String width = (String) values.pop();
+            String color = (String) values.pop();
+            int start = (int) starts.pop();
             try {
-                // Border pushed color and then width, so width comes off first. Swapping these two
-                // pops would read the color as the width.
-                int width = Integer.parseInt((String) values.pop());
-                int color = Integer.parseInt((String) values.pop());
                 // The span runs from the length saved at the opening tag to the current length, so
                 // it covers exactly the text emitted between the tags.
-                text.setSpan(new BorderSpan(color, width), (int)starts.pop(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new BorderSpan(Integer.parseInt(color), Integer.parseInt(width)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 // A non-numeric value is printed here, and no border span is set.
                 e.printStackTrace();
@@ -63,9 +65,10 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyFontSize(Editable text) {
         if (!values.isEmpty()) {
+            String size = (String) values.pop();
+            int start = (int) starts.pop();
             try {
-                int size = Integer.parseInt((String) values.pop());
-                text.setSpan(new AbsoluteSizeSpan(size), (int)starts.pop(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,9 +80,10 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyItalic(Editable text) {
         if (!values.isEmpty()) {
+            String size = (String) values.pop();
+            int start = (int) starts.pop();
             try {
-                float size = Float.parseFloat((String) values.pop());
-                text.setSpan(new ItalicSpan(size), (int)starts.pop(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ItalicSpan(Float.parseFloat(size)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,9 +95,10 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyShadow(Editable text) {
         if (!values.isEmpty()) {
+            String color = (String) values.pop();
+            int start = (int) starts.pop();
             try {
-                int color = Integer.parseInt((String) values.pop());
-                text.setSpan(new ShadowSpan(color), (int)starts.pop(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ShadowSpan(Integer.parseInt(color)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,8 +139,12 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
 
         String color = HtmlParser.getAttributeValue(attrs, "color");
         // A named or hex color becomes its int value as a decimal string, for example "#FF0000"
-        // gives "-65536". A missing color becomes "-1".
-        color = (color == null) ? "-1" : String.valueOf(Color.parseColor(color));
+        // gives "-65536". A missing, unknown or malformed color becomes "-1".
+        try {
+            color = (color == null) ? "-1" : String.valueOf(Color.parseColor(color));
+        } catch (Exception e) {
+            color = null;
+        }
         values.push((color == null) ? "-1" : color);
 
         String width = HtmlParser.getAttributeValue(attrs, "width");
@@ -208,7 +217,11 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
         }
 
         String color = HtmlParser.getAttributeValue(attrs, "color");
-        color = (color == null) ? "-1" : String.valueOf(Color.parseColor(color));
+        try {
+            color = (color == null) ? "-1" : String.valueOf(Color.parseColor(color));
+        } catch (Exception e) {
+            color = null;
+        }
         values.push((color != null) ? color : "-1");
     }
 

@@ -1,4 +1,4 @@
-// Tests HtmlParser with PlatformTagHandler: each tag's span and range, and an unparsable value.
+// Tests HtmlParser with PlatformTagHandler: each tag's span and range, and unparsable values.
 package com.lorvotix.cplkit.platform;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +42,12 @@ public class HtmlParserTest {
     }
 
     @Test
-    public void unparsableValueSetsNoSpan() {
-        Spanned text = parse("<border color=\"red\" width=\"wide\">x</border>");
-        assertEquals(0, text.getSpans(0, text.length(), BorderSpan.class).length);
+    public void unparsableValueSetsNoSpanAndKeepsTheEnclosingOne() {
+        Spanned text = parse("<font size=\"20\">a<border color=\"red\" width=\"wide\">b</border>"
+                + "<border color=\"nocolor\">c</border><shadow color=\"#12\">d</shadow><i>e</i><font>f</font></font>");
+        assertEquals(-1, only(text, BorderSpan.class, 2, 3).color);
+        assertEquals(0, text.getSpans(0, text.length(), ItalicSpan.class).length);
+        assertEquals(-1, only(text, ShadowSpan.class, 3, 4).color);
+        assertEquals(20, only(text, AbsoluteSizeSpan.class, 0, 6).getSize());
     }
 }
