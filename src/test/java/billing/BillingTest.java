@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.lorvotix.npl.MainActivity;
 import com.lorvotix.npl.NPLApplication;
+import com.lorvotix.npl.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import res.Strings;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -57,7 +56,7 @@ public class BillingTest {
         BillingClient.setResponseCode(SERVICE_UNAVAILABLE);
         start();
         NPLApplication.billingPurchaseJNI();
-        assertToast(Strings.billing_not_ready);
+        assertToast(R.string.billing_not_ready);
     }
 
     @Test
@@ -70,25 +69,25 @@ public class BillingTest {
         BillingClient.payNextPurchase();
         purchase();
         assertTrue(NPLApplication.isLicensePro());
-        assertToast(Strings.purchase_success);
+        assertToast(R.string.purchase_success);
     }
 
     @Test
     public void restoreFindsOnlyOwnedPurchases() {
         start();
         restore();
-        assertToast(Strings.purchase_not_found);
+        assertToast(R.string.purchase_not_found);
 
         BillingClient.setResponseCode(ERROR);
         restore();
-        assertEquals(NPLApplication.getSharedInstance().getString(Strings.restore_failed) + "errCode: " + ERROR,
+        assertEquals(NPLApplication.getSharedInstance().getString(R.string.restore_failed) + "errCode: " + ERROR,
                 ShadowToast.getTextOfLatestToast());
 
         BillingClient.setResponseCode(OK);
         BillingClient.own("");
         restore();
         assertTrue(NPLApplication.isLicensePro());
-        assertToast(Strings.purchase_restored);
+        assertToast(R.string.purchase_restored);
     }
 
     @Test
@@ -110,8 +109,8 @@ public class BillingTest {
     public void eachBillingErrorShowsItsToast() {
         BillingClient.listProduct("", "1,99 €");
         start();
-        int[][] toasts = {{BILLING_UNAVAILABLE, Strings.billing_unavailable},
-                {SERVICE_UNAVAILABLE, Strings.billing_unavailable}, {ERROR, Strings.billing_error}};
+        int[][] toasts = {{BILLING_UNAVAILABLE, R.string.billing_unavailable},
+                {SERVICE_UNAVAILABLE, R.string.billing_unavailable}, {ERROR, R.string.billing_error}};
         for (int[] toast : toasts) {
             BillingClient.setResponseCode(toast[0]);
             purchase();
@@ -123,11 +122,11 @@ public class BillingTest {
         NPLApplication.billingPurchaseJNI();
         BillingClient.setResponseCode(ERROR); // paid, but the acknowledgement fails
         idle();
-        assertToast(Strings.acknowledge_warning);
+        assertToast(R.string.acknowledge_warning);
 
         BillingClient.setResponseCode(OK);
         purchase(); // owned already
-        assertToast(Strings.purchase_restored);
+        assertToast(R.string.purchase_restored);
         assertTrue(NPLApplication.isLicensePro());
     }
 }

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.lorvotix.npl.MainActivity;
 import com.lorvotix.npl.NPLApplication;
+import com.lorvotix.npl.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import picker.PickerDialog;
-import res.Strings;
 
 /** Camera, gallery and the picker dialog, answered as the device's apps would answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +103,9 @@ public class MediaTest {
     @Test
     public void dialogListsIconifiedItemsAndPicksFromGallery() throws Exception {
         ListView list = showDialog();
-        String prefix = activity.getString(Strings.picker_prefix);
-        assertEquals("\u25C9 " + prefix + activity.getString(Strings.camera), list.getAdapter().getItem(0).toString());
-        assertEquals("\u25A3 " + prefix + activity.getString(Strings.gallery), list.getAdapter().getItem(1).toString());
+        String prefix = activity.getString(R.string.picker_prefix);
+        assertEquals("\u25C9 " + prefix + activity.getString(R.string.camera), list.getAdapter().getItem(0).toString());
+        assertEquals("\u25A3 " + prefix + activity.getString(R.string.gallery), list.getAdapter().getItem(1).toString());
         list.performItemClick(null, 1, 1);
         Intent intent = started();
         assertEquals("DefaultGallery", intent.getStringExtra(Intent.EXTRA_TITLE));

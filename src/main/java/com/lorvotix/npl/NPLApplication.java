@@ -66,8 +66,6 @@ import model.PurchaseInfo;
 
 import product.ProductType;
 
-import res.Strings;
-
 public class NPLApplication extends BaseApplication {
     public final String TAG = "SPLApplication";
     public static NPLApplication getSharedInstance() {
@@ -301,7 +299,7 @@ public class NPLApplication extends BaseApplication {
 
     @Override
     public void onLowMemory() {
-        Toast.makeText(this, getString(Strings.low_memory), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.low_memory), Toast.LENGTH_SHORT).show();
         onLowMemoryPre();
         super.onLowMemory();
         onLowMemoryInternal();
@@ -613,7 +611,7 @@ public class NPLApplication extends BaseApplication {
             return;
         }
         if (!app.billingManager.isReady()) {
-            Toast.makeText(activity, activity.getString(Strings.billing_not_ready), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.billing_not_ready), Toast.LENGTH_SHORT).show();
         } else {
             app.billingManager.purchase(activity, kProdID);
             app.purchasePending = true;
@@ -665,7 +663,7 @@ public class NPLApplication extends BaseApplication {
         if (purchases == null || (result.getResponseCode() != BillingClient.BillingResponseCode.OK && result.getResponseCode() != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)) {
             Toast.makeText(
                     activity,
-                    activity.getString(Strings.restore_failed) + "errCode: " + result.getResponseCode(), Toast.LENGTH_SHORT).show();
+                    activity.getString(R.string.restore_failed) + "errCode: " + result.getResponseCode(), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -678,12 +676,12 @@ public class NPLApplication extends BaseApplication {
         }
 
         if (handled == false) {
-            Toast.makeText(activity, activity.getString(Strings.purchase_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.purchase_not_found), Toast.LENGTH_SHORT).show();
         } else {
             getPref().putBoolean(kProdID, true);
 
             getSharedInstance().setLicenseType(LICENSE_PRO);
-            Toast.makeText(activity, activity.getString(Strings.purchase_restored), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.purchase_restored), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -735,7 +733,7 @@ public class NPLApplication extends BaseApplication {
                     getPref().putBoolean(app_.getBillingProductId(), true);
 
                     getSharedInstance().setLicenseType(LICENSE_PRO);
-                    Toast.makeText(context, context.getString(Strings.purchase_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.purchase_success), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -780,21 +778,21 @@ public class NPLApplication extends BaseApplication {
                     case BILLING_UNAVAILABLE:
                     case SERVICE_UNAVAILABLE:
                         purchasePending = false;
-                        Toast.makeText(context, context.getString(Strings.billing_unavailable), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.billing_unavailable), Toast.LENGTH_SHORT).show();
                         break;
                     case ITEM_ALREADY_OWNED:
                         purchasePending = false;
                         getPref().putBoolean(app_.getBillingProductId(), true);
                         getSharedInstance().setLicenseType(LICENSE_PRO);
-                        Toast.makeText(context, context.getString(Strings.purchase_restored), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.purchase_restored), Toast.LENGTH_SHORT).show();
                         break;
                     case ERROR:
                         purchasePending = false;
-                        Toast.makeText(context, context.getString(Strings.billing_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.billing_error), Toast.LENGTH_SHORT).show();
                         break;
                     case ACKNOWLEDGE_WARNING:
                         purchasePending = false;
-                        Toast.makeText(context, context.getString(Strings.acknowledge_warning), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.acknowledge_warning), Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         if (purchasePending) {
@@ -863,8 +861,8 @@ public class NPLApplication extends BaseApplication {
                     frag.setMaxHeight(1920);
                     frag.setCrop(useCrop);
                     frag.setItems(
-                            new PickerItem(PickerItem.CAMERA, "{icon-camera 25dp} " + activity.getString(Strings.picker_prefix) + activity.getString(Strings.camera)),
-                            new PickerItem(PickerItem.GALLERY, "{icon-picture 25dp} " + activity.getString(Strings.picker_prefix) + activity.getString(Strings.gallery))
+                            new PickerItem(PickerItem.CAMERA, "{icon-camera 25dp} " + activity.getString(R.string.picker_prefix) + activity.getString(R.string.camera)),
+                            new PickerItem(PickerItem.GALLERY, "{icon-picture 25dp} " + activity.getString(R.string.picker_prefix) + activity.getString(R.string.gallery))
                     );
                     frag.setGalleryName("DefaultGallery");
                     frag.setUseIconify(true);

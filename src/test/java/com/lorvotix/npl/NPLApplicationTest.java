@@ -34,8 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.Strings;
-
 @RunWith(RobolectricTestRunner.class)
 public class NPLApplicationTest {
     private final NPLApplication app = NPLApplication.getSharedInstance();
@@ -84,7 +82,7 @@ public class NPLApplicationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("NPL 1.0.1 Android", NPLApplication.getAppDescription());
         assertTrue(NPLApplication.getDeviceDescription().endsWith("API:35)"));
-        assertEquals("Camera", NPLApplication.getAppString(Strings.camera));
+        assertEquals("Camera", NPLApplication.getAppString(R.string.camera));
         assertFalse(NPLApplication.isNewVersionAvailable());
         NPLApplication.setNewVersionCode(2);
         assertTrue(NPLApplication.isNewVersionAvailable());
