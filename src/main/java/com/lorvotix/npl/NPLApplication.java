@@ -152,11 +152,11 @@ public class NPLApplication extends BaseApplication {
 
     // Holds runnables for an activity class until that activity is resumed.
     public static class PendingRunnableQueue {
-        public List pendingRunnables = null;
+        public List<Runnable> pendingRunnables = null;
         public Handler handler;
 
         public PendingRunnableQueue() {
-            pendingRunnables = new ArrayList();
+            pendingRunnables = new ArrayList<>();
             handler = new Handler(Looper.getMainLooper());
         }
 
@@ -165,9 +165,10 @@ public class NPLApplication extends BaseApplication {
                 @Override
                 public void run() {
                     if (pendingRunnables != null) {
-                        Iterator it = pendingRunnables.iterator();
+                        Iterator<Runnable> it = pendingRunnables.iterator();
                         while (it.hasNext()) {
-                            ((Runnable) it.next()).run();                        }
+                            it.next().run();
+                        }
                         pendingRunnables.clear();
                     }
                 }
@@ -194,14 +195,14 @@ public class NPLApplication extends BaseApplication {
 
     }
 
-    private static Map resumeQueues = null;
+    private static Map<String, PendingRunnableQueue> resumeQueues = null;
 
     public static void execRunableListResumed(AppCompatActivity activity) {
         if (activity != null && resumeQueues != null) {
             String classKey = activity.getClass().getCanonicalName();
-            PendingRunnableQueue queue = (PendingRunnableQueue) resumeQueues.get(classKey);
+            PendingRunnableQueue queue = resumeQueues.get(classKey);
             if (queue != null) {
-                (queue).runPending(activity);
+                queue.runPending(activity);
             }
         }
     }
@@ -218,7 +219,7 @@ public class NPLApplication extends BaseApplication {
         }
         String classKey = theClass.getCanonicalName();
 
-        PendingRunnableQueue queue = (PendingRunnableQueue)resumeQueues.get(classKey);
+        PendingRunnableQueue queue = resumeQueues.get(classKey);
 
         if (queue == null) {
             queue = new PendingRunnableQueue();
@@ -276,7 +277,7 @@ public class NPLApplication extends BaseApplication {
     }
 
     public void onCleanup() {
-        bundles.clear();;
+        bundles.clear();
         bundles = null;
 
         resumeQueues.clear();
@@ -503,7 +504,7 @@ public class NPLApplication extends BaseApplication {
     }
 
     public static synchronized Bundle getBundleForKey(String theKey) {
-        Bundle bundle = (Bundle) bundles.get(theKey);
+        Bundle bundle = bundles.get(theKey);
         if (bundle == null) {
             bundle = new Bundle();
             bundles.put(theKey, bundle);
@@ -511,7 +512,7 @@ public class NPLApplication extends BaseApplication {
         return bundle;
     }
 
-    private static Map bundles;
+    private static Map<String, Bundle> bundles;
 
     public static synchronized Bundle getBundleForObject(Object obj) {
         String theKey = obj.getClass().getCanonicalName();

@@ -20,8 +20,8 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      * of the most recently opened tag. This holds only while tags nest properly. Strike-through
      * pushes a start but no value.
      */
-    private Stack starts;
-    private Stack values;
+    private Stack<Integer> starts;
+    private Stack<String> values;
 
     private boolean isDelTag(String tag) {
         if (tag.equalsIgnoreCase("del")) {
@@ -39,9 +39,9 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
             // Border pushed color and then width, so width comes off first. Swapping these two
             // pops would read the color as the width. Both values and the start come off before
             // parsing, so a bad value leaves nothing behind for the enclosing tags.
-            String width = (String) values.pop();
-            String color = (String) values.pop();
-            int start = (int) starts.pop();
+            String width = values.pop();
+            String color = values.pop();
+            int start = starts.pop();
             try {
                 // The span runs from the length saved at the opening tag to the current length, so
                 // it covers exactly the text emitted between the tags.
@@ -57,7 +57,7 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      * Closing strike-through tag
      */
     private void applyStrikethrough(Editable text) {
-        text.setSpan(new StrikethroughSpan(), (int)starts.pop(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new StrikethroughSpan(), starts.pop(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -65,8 +65,8 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyFontSize(Editable text) {
         if (!values.isEmpty()) {
-            String size = (String) values.pop();
-            int start = (int) starts.pop();
+            String size = values.pop();
+            int start = starts.pop();
             try {
                 text.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
@@ -80,8 +80,8 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyItalic(Editable text) {
         if (!values.isEmpty()) {
-            String size = (String) values.pop();
-            int start = (int) starts.pop();
+            String size = values.pop();
+            int start = starts.pop();
             try {
                 text.setSpan(new ItalicSpan(Float.parseFloat(size)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
@@ -95,8 +95,8 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyShadow(Editable text) {
         if (!values.isEmpty()) {
-            String color = (String) values.pop();
-            int start = (int) starts.pop();
+            String color = values.pop();
+            int start = starts.pop();
             try {
                 text.setSpan(new ShadowSpan(Integer.parseInt(color)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
@@ -128,13 +128,13 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
     private void pushBorder(Editable text, Attributes attrs) {
         // The stacks are created on the first opening tag that needs them.
         if (starts == null) {
-            starts = new Stack();
+            starts = new Stack<>();
         }
 
         starts.push(text.length());
 
         if (values == null) {
-            values = new Stack();
+            values = new Stack<>();
         }
 
         String color = HtmlParser.getAttributeValue(attrs, "color");
@@ -158,7 +158,7 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void pushStrikethrough(Editable text) {
         if (starts == null) {
-            starts = new Stack();
+            starts = new Stack<>();
         }
 
         starts.push(text.length());
@@ -169,13 +169,13 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void pushFontSize(Editable text, Attributes attrs) {
         if (starts == null) {
-            starts = new Stack();
+            starts = new Stack<>();
         }
 
         starts.push(text.length());
 
         if (values == null) {
-            values = new Stack();
+            values = new Stack<>();
         }
 
         String color = HtmlParser.getAttributeValue(attrs, "size");
@@ -187,13 +187,13 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void pushItalic(Editable text, Attributes attrs) {
         if (starts == null) {
-            starts = new Stack();
+            starts = new Stack<>();
         }
 
         starts.push(text.length());
 
         if (values == null) {
-            values = new Stack();
+            values = new Stack<>();
         }
 
         // The amount comes from an attribute named "italic" and is parsed as a float on close,
@@ -207,13 +207,13 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void pushShadow(Editable text, Attributes attrs) {
         if (starts == null) {
-            starts = new Stack();
+            starts = new Stack<>();
         }
 
         starts.push(text.length());
 
         if (values == null) {
-            values = new Stack();
+            values = new Stack<>();
         }
 
         String color = HtmlParser.getAttributeValue(attrs, "color");
