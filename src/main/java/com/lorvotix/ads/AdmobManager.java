@@ -88,7 +88,7 @@ public class AdmobManager {
         void onRewardedShown(RewardedAd ad);
         void onRewardedShowFailed(RewardedAd ad, AdError adError);
 
-        void onUserEarnedReward2(RewardedAd  ad, RewardItem reward);
+        void onUserEarnedReward(RewardedAd ad, RewardItem reward);
     }
 
     // InterstitialLoadCallback
@@ -286,7 +286,7 @@ public class AdmobManager {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
                         if (callback != null && manager.rewardedAd != null) {
-                            callback.onUserEarnedReward2(manager.rewardedAd, rewardItem);
+                            callback.onUserEarnedReward(manager.rewardedAd, rewardItem);
                         }
                     }
                 };

@@ -857,17 +857,17 @@ public class NPLApplication extends BaseApplication {
             postRunableResumed(activity.getClass(), activity, new Runnable() {
                 @Override
                 public void run() {
-                    PickerOptions frag = new PickerOptions();
-                    frag.setMaxWidth(1920);
-                    frag.setMaxHeight(1920);
-                    frag.setCrop(useCrop);
-                    frag.setItems(
+                    PickerOptions options = new PickerOptions();
+                    options.setMaxWidth(1920);
+                    options.setMaxHeight(1920);
+                    options.setCrop(useCrop);
+                    options.setItems(
                             new PickerItem(PickerItem.CAMERA, "{icon-camera 25dp} " + activity.getString(R.string.picker_prefix) + activity.getString(R.string.camera)),
                             new PickerItem(PickerItem.GALLERY, "{icon-picture 25dp} " + activity.getString(R.string.picker_prefix) + activity.getString(R.string.gallery))
                     );
-                    frag.setGalleryName("DefaultGallery");
-                    frag.setUseIconify(true);
-                    PickerDialog.newInstance(frag, fileCallback).setCancelListener(cancelCallback).show(activity);
+                    options.setGalleryName("DefaultGallery");
+                    options.setUseIconify(true);
+                    PickerDialog.newInstance(options, fileCallback).setCancelListener(cancelCallback).show(activity);
                 }
             });
         } catch (Exception e) {

@@ -155,7 +155,7 @@ public class AdmobManagerTest implements AdmobManager.RewardedLoadCallback, Admo
     }
 
     @Override
-    public void onUserEarnedReward2(RewardedAd ad, RewardItem reward) {
+    public void onUserEarnedReward(RewardedAd ad, RewardItem reward) {
         events.add("reward " + reward.getAmount() + " " + reward.getType());
     }
 

@@ -80,10 +80,10 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
      */
     private void applyItalic(Editable text) {
         if (!values.isEmpty()) {
-            String size = values.pop();
+            String amount = values.pop();
             int start = starts.pop();
             try {
-                text.setSpan(new ItalicSpan(Float.parseFloat(size)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ItalicSpan(Float.parseFloat(amount)), start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,8 +178,8 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
             values = new Stack<>();
         }
 
-        String color = HtmlParser.getAttributeValue(attrs, "size");
-        values.push(color);
+        String size = HtmlParser.getAttributeValue(attrs, "size");
+        values.push(size);
     }
 
     /**
@@ -198,8 +198,8 @@ public class PlatformTagHandler implements HtmlParser.TagHandler {
 
         // The amount comes from an attribute named "italic" and is parsed as a float on close,
         // unlike the integer values of the other tags.
-        String size = HtmlParser.getAttributeValue(attrs, "italic");
-        values.push(size);
+        String amount = HtmlParser.getAttributeValue(attrs, "italic");
+        values.push(amount);
     }
 
     /**
