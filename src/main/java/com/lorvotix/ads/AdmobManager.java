@@ -40,8 +40,7 @@ public class AdmobManager {
     public static boolean adsInitialized = false;
 
     public static String rewardedAdUnitId = "ca-app-pub-3940256099942544/2247696110"; // Test or placeholder...
-    public static String interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712";
- // Test or placeholder...
+    public static String interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712"; // Test or placeholder...
     public static String nativeAdUnitId = "ca-app-pub-3940256099942544/5224354917"; // Test or placeholder...
 
     private Activity activity = null;
@@ -69,20 +68,17 @@ public class AdmobManager {
 
     private boolean rewardedFailed = false;
 
-    // InterstitialShowCallback
     public interface InterstitialShowCallback {
         void onInterstitialDismissed(InterstitialAd ad);
         void onInterstitialShown(InterstitialAd ad);
         void onInterstitialShowFailed(InterstitialAd ad, AdError adError);
     }
 
-    // RewardedLoadCallback
     public interface RewardedLoadCallback {
         void onRewardedLoaded(RewardedAd ad);
         void onRewardedLoadFailed(RewardedAd ad, LoadAdError adError);
     }
 
-    // RewardedShowCallback
     public interface RewardedShowCallback {
         void onRewardedDismissed(RewardedAd ad);
         void onRewardedShown(RewardedAd ad);
@@ -91,9 +87,7 @@ public class AdmobManager {
         void onUserEarnedReward(RewardedAd ad, RewardItem reward);
     }
 
-    // InterstitialLoadCallback
     public interface InterstitialLoadCallback {
-        ;
     }
 
     public AdmobManager(Activity activity, OnInitializationCompleteListener listener, List devIds, int debugTest) {
@@ -110,8 +104,7 @@ public class AdmobManager {
             // Log the Mobile Ads SDK version.
             Log.d("NPLAdmobManager", "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
 
-            ConsentManager consentManager = ConsentManager.getInstance(activity.getApplicationContext());
-            this.consentManager = consentManager;
+            consentManager = ConsentManager.getInstance(activity.getApplicationContext());
 
             consentManager.gatherConsent(this.activity, testDeviceIds, error -> {
                 onConsentResult(error);
@@ -310,12 +303,6 @@ public class AdmobManager {
                 return;
             }
 
-            Activity activity = this.activity;
-
-            final List testDeviceIds = this.testDeviceIds;
-
-
-            final int debugTest = this.debugLevel;
             String debugTestString = "";
 
             // Initialize the Mobile Ads SDK.
@@ -361,7 +348,7 @@ public class AdmobManager {
             // The toast appears only when the SDK recognizes this device as a test device. The
             // debug level is shown alongside it.
             if (!debugTestString.isEmpty()) {
-                Toast.makeText(activity, debugTestString + String.format("(debugTest: %d)", debugTest), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, debugTestString + String.format("(debugTest: %d)", debugLevel), Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception ignore) {
@@ -463,7 +450,6 @@ public class AdmobManager {
             // Consent not obtained in current session.
             Log.w("NPLAdmobManager", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
-        ConsentManager consentManager = this.consentManager;
         if (consentManager.canRequestAds()) {
             initializeAds();
         }
