@@ -369,9 +369,9 @@ public class NPLApplication extends BaseApplication {
     }
 
     public static String[] getPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return permissionsApi33;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return permissionsApi30;
         } else {
             return permissionsLegacy;
@@ -464,13 +464,13 @@ public class NPLApplication extends BaseApplication {
 
     public static void goAppMarket(AppCompatActivity activity, String linkUrl) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(linkUrl));
             intent.setPackage("com.android.vending");
             activity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             // Store app not installed: open the link with any handler
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(linkUrl));
             activity.startActivity(intent);
         }
